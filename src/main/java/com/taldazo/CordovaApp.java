@@ -3,6 +3,7 @@ package com.taldazo;
 import android.os.Bundle;
 
 import com.cyvirio.logging.android.AMZLogEventAPI;
+import com.cyvirio.logging.android.AndroidBridge;
 
 import org.apache.cordova.CordovaActivity;
 
@@ -12,6 +13,7 @@ public class CordovaApp extends CordovaActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.init();
+		appView.addJavascriptInterface(new AndroidBridge(this), "AndroidBridge");
 		
 		/* Edit User-Agent */
 		String currentUserAgentString = appView.getSettings().getUserAgentString();

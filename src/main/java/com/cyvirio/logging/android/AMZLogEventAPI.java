@@ -50,6 +50,9 @@ public class AMZLogEventAPI
 	// Debug mode(default is off)
 	public static boolean DEBUG_MODE = false;
 
+	// Collection server address
+	public static String SERVER_URL = "https://gmb.cyvirio.com/mag/";
+
 	private AMZLogEventAPI()
 	{
 	}
@@ -178,6 +181,7 @@ public class AMZLogEventAPI
 				byte[] md5bytes = m.digest();
 
 				// MD5 yields 16 bytes, so uqid becomes 32 lowercase hex characters.
+				uqid = "";
 				for (int i = 0; i < md5bytes.length; i++)
 				{
 					if (i >= 64)
@@ -514,7 +518,7 @@ public class AMZLogEventAPI
 					int timeoutSocket = 10000;
 					HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 					DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
-					HttpPost post = new HttpPost("https://gmb.cyvirio.com/mag/");
+					HttpPost post = new HttpPost(SERVER_URL);
 
 					// Add parameters
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
