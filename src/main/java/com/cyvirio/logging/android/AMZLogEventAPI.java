@@ -32,8 +32,8 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Static facade for event logging. All state is held in static fields shared by every caller. Each
- * tracking call fills the per-event fields, then sends them on a background thread. The fields are
- * cleared afterwards by clearPageParameters().
+ * tracking call fills the per-event fields, copies and clears them with clearPageParameters(), then
+ * sends the copies on a background thread.
  */
 public class AMZLogEventAPI
 {
@@ -461,54 +461,55 @@ public class AMZLogEventAPI
 	}
 
 	/**
-	 * The worker copies the static fields when the thread runs, not when this method is called. A
-	 * tracking call made in between can change what is sent.
+	 * The fields are copied and cleared when this method is called, so every event starts from
+	 * empty per-event fields and a later tracking call cannot change what the worker sends.
 	 */
 	private void sendToServer()
 	{
+		final String val_mid = mid;
+		final String val_sv = sv;
+		final String val_url = url;
+		final String val_gname = gname;
+		final String val_uqid = uqid;
+		final String val_st = st;
+		final String val_vt = vt;
+		final String val_dev = dev;
+		final String val_os = os;
+		final String val_dim = dim;
+		final int val_cd = cd;
+		final int val_pay = pay;
+		final String val_av = av;
+		final String val_tz = tz;
+		final String val_ul = ul;
+		final String val_bz = bz;
+		final int val_tp = tp;
+		final int val_age = age;
+		final String val_gd = gd;
+		final String val_mr = mr;
+		final String val_jid = jid;
+		final String val_id = id;
+		final String val_jin = jin;
+		final String val_skey = skey;
+		final String val_xlnk = xlnk;
+		final String val_xidx = xidx;
+		final String val_mname = mname;
+		final String val_mtype = mtype;
+		final long val_mplay = mplay;
+		final String val_acqn = acqn;
+		final String val_cname = cname;
+		final String val_cval = cval;
+		final String val_emsg = emsg;
+		final double val_lati = lati;
+		final double val_longi = longi;
+		final String val_ll = ll;
+		final String val_md = md;
+		final String val_ono = ono;
+		AMZLogEventAPI.clearPageParameters();
+
 		Thread t = new Thread()
 		{
 			public void run()
 			{
-				final String val_mid = mid;
-				final String val_sv = sv;
-				final String val_url = url;
-				final String val_gname = gname;
-				final String val_uqid = uqid;
-				final String val_st = st;
-				final String val_vt = vt;
-				final String val_dev = dev;
-				final String val_os = os;
-				final String val_dim = dim;
-				final int val_cd = cd;
-				final int val_pay = pay;
-				final String val_av = av;
-				final String val_tz = tz;
-				final String val_ul = ul;
-				final String val_bz = bz;
-				final int val_tp = tp;
-				final int val_age = age;
-				final String val_gd = gd;
-				final String val_mr = mr;
-				final String val_jid = jid;
-				final String val_id = id;
-				final String val_jin = jin;
-				final String val_skey = skey;
-				final String val_xlnk = xlnk;
-				final String val_xidx = xidx;
-				final String val_mname = mname;
-				final String val_mtype = mtype;
-				final long val_mplay = mplay;
-				final String val_acqn = acqn;
-				final String val_cname = cname;
-				final String val_cval = cval;
-				final String val_emsg = emsg;
-				final double val_lati = lati;
-				final double val_longi = longi;
-				final String val_ll = ll;
-				final String val_md = md;
-				final String val_ono = ono;
-
 				try
 				{
 					HttpParams httpParameters = new BasicHttpParams();
@@ -558,8 +559,8 @@ public class AMZLogEventAPI
 					nvps.add(new BasicNameValuePair("tp", "" + val_tp));
 
 					// Optional fields are sent only when non-empty, or for numbers only when
-					// positive. Zero or negative age, playtime, latitude and longitude are
-					// omitted.
+					// positive. Zero or negative age and playtime are omitted, and latitude and
+					// longitude only when zero.
 					if (val_age > 0)
 						// Age : ex) 30
 						nvps.add(new BasicNameValuePair("age", "" + val_age));
@@ -608,10 +609,10 @@ public class AMZLogEventAPI
 					if (val_emsg != null && !val_emsg.equals(""))
 						// Error message
 						nvps.add(new BasicNameValuePair("emsg", "" + val_emsg));
-					if (val_lati > 0)
+					if (val_lati != 0)
 						// User location(latitude)
 						nvps.add(new BasicNameValuePair("lati", "" + val_lati));
-					if (val_longi > 0)
+					if (val_longi != 0)
 						// User location(longitude)
 						nvps.add(new BasicNameValuePair("longi", "" + val_longi));
 					if (val_ll != null && !val_ll.equals(""))
@@ -700,12 +701,6 @@ public class AMZLogEventAPI
 						else
 							Log.e("CyviRioLogging ERROR", ee.getMessage());
 					}
-				}
-				finally
-				{
-					// Runs even when the request fails, so every event starts from empty per-event
-					// fields.
-					AMZLogEventAPI.clearPageParameters();
 				}
 			}
 		};

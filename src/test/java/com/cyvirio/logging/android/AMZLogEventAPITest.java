@@ -11,6 +11,7 @@ import com.taldazo.shop.ProductPage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -85,6 +86,25 @@ public class AMZLogEventAPITest {
 		log.onTrackLocation(activity, 37.5665, 126.978);
 		Map<String, String> location = host.awaitLog(5);
 		assertEquals(Arrays.asList("7", "37.5665", "126.978"), Arrays.asList(location.get("tp"), location.get("lati"), location.get("longi")));
+
+		log.onTrackLocation(activity, -33.4489, -70.6693);
+		Map<String, String> southWest = host.awaitLog(6);
+		assertEquals(Arrays.asList("-33.4489", "-70.6693"), Arrays.asList(southWest.get("lati"), southWest.get("longi")));
+	}
+
+	@Test
+	public void eachOfTwoCallsInARowSendsItsOwnValues() throws Exception {
+		log.setPageName("ProductList");
+		log.onViewPages(activity);
+		log.onTrackCustom(activity, "coupon", "WINTER10");
+		host.awaitLog(1);
+		Map<String, Map<String, String>> byType = new HashMap<String, Map<String, String>>();
+		for (int i = 0; i < 2; i++)
+			byType.put(host.awaitLog(i).get("tp"), host.awaitLog(i));
+		assertEquals("com.taldazo/ProductList", byType.get("0").get("url"));
+		assertFalse(byType.get("0").containsKey("cname"));
+		assertEquals("coupon", byType.get("6").get("cname"));
+		assertFalse(byType.get("6").get("url").contains("ProductList"));
 	}
 
 	@Test

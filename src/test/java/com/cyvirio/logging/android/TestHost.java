@@ -31,7 +31,7 @@ public class TestHost {
 		return log;
 	}
 
-	/** Waits for the library's send threads, which clear the per-event fields when they end. */
+	/** Waits for the library's send threads to end. */
 	public static void joinSends() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getName().startsWith(AMZLogEventAPI.class.getName() + "$"))
