@@ -97,10 +97,11 @@ public class AMZLogEventAPITest {
 		log.setPageName("ProductList");
 		log.onViewPages(activity);
 		log.onTrackCustom(activity, "coupon", "WINTER10");
-		host.awaitLog(1);
 		Map<String, Map<String, String>> byType = new HashMap<String, Map<String, String>>();
-		for (int i = 0; i < 2; i++)
-			byType.put(host.awaitLog(i).get("tp"), host.awaitLog(i));
+		for (int i = 0; i < 2; i++) {
+			Map<String, String> sent = host.awaitLog(i);
+			byType.put(sent.get("tp"), sent);
+		}
 		assertEquals("com.taldazo/ProductList", byType.get("0").get("url"));
 		assertFalse(byType.get("0").containsKey("cname"));
 		assertEquals("coupon", byType.get("6").get("cname"));
