@@ -903,7 +903,7 @@ public class AMZLogEventAPI
 		ll += "@" + logProduct.getProductName();
 		ll += "@" + logProduct.getAmount();
 		ll += "@" + "1";
-		md = "v";
+		md = LogParam.PROD_VIEW;
 
 		this.setURL(context);
 
@@ -922,7 +922,7 @@ public class AMZLogEventAPI
 		ll += "@" + logProduct.getProductName();
 		ll += "@" + logProduct.getAmount();
 		ll += "@" + logProduct.getQty();
-		md = "i";
+		md = LogParam.PROD_INSERT;
 
 		this.setURL(context);
 
@@ -941,7 +941,7 @@ public class AMZLogEventAPI
 		ll += "@" + logProduct.getProductName();
 		ll += "@" + logProduct.getAmount();
 		ll += "@" + logProduct.getQty();
-		md = "o";
+		md = LogParam.PROD_OUTPUT;
 
 		this.setURL(context);
 
@@ -970,7 +970,7 @@ public class AMZLogEventAPI
 			ll += "@" + logProduct.getQty();
 		}
 		ll += "^";
-		md = "x";
+		md = LogParam.PROD_EXTRACTALL;
 
 		this.setURL(context);
 
@@ -1003,7 +1003,7 @@ public class AMZLogEventAPI
 			ll += "@" + logProduct.getQty();
 		}
 		ll += "^";
-		md = "b";
+		md = LogParam.PROD_BUY;
 		ono = orderNo;
 		this.setURL(context);
 
