@@ -389,12 +389,10 @@ public class AMZLogEventAPI
 		DisplayMetrics dm = new DisplayMetrics();
 		// Resolution is sent as "width*height" in pixels, for example "1080*1920".
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		String resolution = dm.widthPixels + "*" + dm.heightPixels;
-		dim = resolution;
+		dim = dm.widthPixels + "*" + dm.heightPixels;
 
 		// set cd
-		int orien = context.getWindowManager().getDefaultDisplay().getOrientation();
-		cd = orien;
+		cd = context.getWindowManager().getDefaultDisplay().getOrientation();
 
 		// 4. send to server
 		sendToServer();
@@ -417,44 +415,26 @@ public class AMZLogEventAPI
 		// 3. set dim
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		String resolution = dm.widthPixels + "*" + dm.heightPixels;
-		dim = resolution;
+		dim = dm.widthPixels + "*" + dm.heightPixels;
 
 		// set cd
-		int orien = context.getWindowManager().getDefaultDisplay().getOrientation();
-		cd = orien;
-
-		// Values are copied before clearPageParameters() below empties the shared fields.
-		final String val_mid = mid;
-		final String val_gname = gname;
-		final String val_uqid = uqid;
-		final String val_st = st;
-		final String val_vt = vt;
-		final String val_dev = dev;
-		final String val_os = os;
-		final String val_dim = dim;
-		final int val_cd = cd;
-		final int val_pay = pay;
-		final String val_av = av;
-		final String val_tz = tz;
-		final String val_ul = ul;
-		final String val_bz = bz;
+		cd = context.getWindowManager().getDefaultDisplay().getOrientation();
 
 		String params = "";
-		params += "&mid=" + val_mid;
-		params += "&gname=" + val_gname;
-		params += "&uqid=" + val_uqid;
-		params += "&st=" + val_st;
-		params += "&vt=" + val_vt;
-		params += "&dev=" + val_dev;
-		params += "&os=" + val_os;
-		params += "&dim=" + val_dim;
-		params += "&cd=" + val_cd;
-		params += "&pay=" + val_pay;
-		params += "&av=" + val_av;
-		params += "&tz=" + val_tz;
-		params += "&ul=" + val_ul;
-		params += "&bz=" + val_bz;
+		params += "&mid=" + mid;
+		params += "&gname=" + gname;
+		params += "&uqid=" + uqid;
+		params += "&st=" + st;
+		params += "&vt=" + vt;
+		params += "&dev=" + dev;
+		params += "&os=" + os;
+		params += "&dim=" + dim;
+		params += "&cd=" + cd;
+		params += "&pay=" + pay;
+		params += "&av=" + av;
+		params += "&tz=" + tz;
+		params += "&ul=" + ul;
+		params += "&bz=" + bz;
 
 		AMZLogEventAPI.clearPageParameters();
 		return params;
